@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import java.io.File;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+  PluginManager getPluginManager();
+  BukkitScheduler getScheduler();
+  ConsoleCommandSender getConsoleSender();
+  int broadcastMessage(String message);
+  File getPluginsFolder();
+}
