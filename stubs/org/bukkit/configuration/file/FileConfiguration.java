@@ -9,6 +9,7 @@ public class FileConfiguration {
   private final FileConfigurationOptions options = new FileConfigurationOptions();
   private final Map<String, Object> defaults;
   private Map<String, Object> values = Map.of();
+
   public FileConfiguration(InputStream defaults, File file) {
     this.defaults = new Yaml().load(defaults);
     try (InputStream in = new FileInputStream(file)) {
@@ -16,6 +17,7 @@ public class FileConfiguration {
     } catch (IOException missing) {
     }
   }
+
   public void save(File file) {
     Map<String, Object> all = new LinkedHashMap<>(options.copyDefaults ? defaults : Map.of());
     all.putAll(values);
@@ -26,7 +28,6 @@ public class FileConfiguration {
       throw new UncheckedIOException(e);
     }
   }
-
 
   private Object get(String path) { return values.getOrDefault(path, defaults.get(path)); }
   public String getString(String path) { return Objects.toString(get(path), null); }
