@@ -86,7 +86,11 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
   public void tick(long count) {
     while (count-- > 0) {
       ticks++;
-      for (Runnable task : List.copyOf(tasks.keySet())) if (tasks.get(task) <= ticks && tasks.remove(task) != null) task.run();
+      for (Runnable task : List.copyOf(tasks.keySet()))
+        if (tasks.get(task) <= ticks) {
+          tasks.remove(task);
+          task.run();
+        }
     }
   }
 
