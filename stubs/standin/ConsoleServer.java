@@ -74,7 +74,7 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
     AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(false, player, text, new LinkedHashSet<>(online.values()));
     for (Listener listener : listeners)
       for (Method method : listener.getClass().getMethods())
-        if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0] == AsyncPlayerChatEvent.class)
+        if (method.isAnnotationPresent(EventHandler.class))
           try {
             method.invoke(listener, event);
           } catch (ReflectiveOperationException e) {

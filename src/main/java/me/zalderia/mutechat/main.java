@@ -1,7 +1,7 @@
 package me.zalderia.mutechat;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -21,9 +21,9 @@ public class main
   extends JavaPlugin
   implements Listener
 {
-  Set<Player> mutedPlayers = new HashSet();
+  Set<Player> mutedPlayers = ConcurrentHashMap.newKeySet();
   
-  Set<String> spam = new HashSet();
+  Set<String> spam = ConcurrentHashMap.newKeySet();
   long Time;
   /**
    * These message fields are read once when the plugin object is built, and reloadConfig later
@@ -96,7 +96,7 @@ public void SpamChat(AsyncPlayerChatEvent e) {
 	        final Player player = e.getPlayer();
 
 	        // config value is in seconds, the scheduler expects ticks
-	        Time = (getConfig().getLong("AntiSpamTime"));
+	        long Time = (getConfig().getLong("AntiSpamTime"));
 	        // For example, an AntiSpamTime of 3 seconds gives 60 ticks.
 	        Time = Time * 20;
 
