@@ -24,7 +24,6 @@ public class main
   Set<Player> mutedPlayers = ConcurrentHashMap.newKeySet();
   
   Set<String> spam = ConcurrentHashMap.newKeySet();
-  long Time;
   /**
    * These message fields are read once when the plugin object is built, and reloadConfig later
    * never reassigns them.
