@@ -99,13 +99,10 @@ public void SpamChat(AsyncPlayerChatEvent e) {
 	        // For example, an AntiSpamTime of 3 seconds gives 60 ticks.
 	        Time = Time * 20;
 
-	        // This local flag hides the field, so the set is reached through this.spam.
-	        boolean spam = this.spam.contains(player.getName());
-
 	        // Players with the bypass permission are never added to the set, so they have no
 	        // cooldown.
 	        if (!player.hasPermission("mutechat.antispam.bypass"))
-	        if (!spam)
+	        if (!this.spam.contains(player.getName()))
 	        {
 	            // The first message goes through and starts the cooldown, and messages during it
 	            // are cancelled without extending it.
